@@ -32,6 +32,10 @@ import org.json.JSONObject;
 public class UnderwaterActivity extends ActionBarActivity {
 	ListView listView;
 	String mUrlMap;
+	/**
+	 * The list that getParonama asks the server for; IndoorViewActivity asks for another.
+	 */
+	String mPhp = "mapPanorama.php";
 	String name;
 	ArrayAdapter<String> adapter;
 	final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -105,8 +109,8 @@ public class UnderwaterActivity extends ActionBarActivity {
 		}
 
 		mUrlMap = String
-				.format("http://203.0.113.10/Search/mapPanorama.php?Language=%s",
-						Language);
+				.format(PreferenceManager.getDefaultSharedPreferences(this).getString("Server", "http://203.0.113.10") + "/Search/%s?Language=%s",
+						mPhp, Language);
 
 		// Request JSON From Server
 		JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
