@@ -710,7 +710,7 @@ public class MapsActivity extends FragmentActivity implements
 
         String mlocale = loc.toString();
 
-        mUrl = "https://map.yahooapis.jp/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID"
+        mUrl = mSp.getString("Server", "https://map.yahooapis.jp") + "/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID"
                 + "&query="
                 + searchWord_encoded;
 
@@ -813,7 +813,7 @@ public class MapsActivity extends FragmentActivity implements
 
         // The search is centred on the current camera target. %f prints six decimals, for example
         // 35.681969.
-        mUrl = String.format("https://map.yahooapis.jp/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID"
+        mUrl = String.format(mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID"
                 + "&query=%s",
                 mPosition.target.latitude, mPosition.target.longitude,
                 searchWord_encoded );
@@ -1681,7 +1681,7 @@ public class MapsActivity extends FragmentActivity implements
         strHtmlz += "</div</body></html>";
         // With the drawable resources as base URL, image names such as 'close.png' resolve against
         // the app's drawables.
-        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/", strHtmlz, "html/strUrl", "UTF-8", null);
+        mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/", strHtmlz, "text/html", "UTF-8", null);
 
     }
 
@@ -1923,7 +1923,7 @@ public class MapsActivity extends FragmentActivity implements
 
         nMeter = 5;
 
-        mUrlMap = String.format("http://203.0.113.10/Search/mapPanorama.php",
+        mUrlMap = String.format(mSp.getString("Server", "http://203.0.113.10") + "/Search/mapPanorama.php",
                 0, nMeter, mLat, mLng);
 
         JsonArrayRequest jr = new JsonArrayRequest(Request.Method.GET, mUrlMap, (String) null ,
@@ -1982,7 +1982,7 @@ public class MapsActivity extends FragmentActivity implements
         mLocale = loc.toString();
 
         StringBuffer urlStrBuf = new StringBuffer();
-        urlStrBuf.append("https://www.google.co.jp/maps/preview/photo?authuser=0&hl=%s");
+        urlStrBuf.append(mSp.getString("Server", "https://www.google.co.jp") + "/maps/preview/photo?authuser=0&hl=%s");
         urlStrBuf.append("&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile");
         urlStrBuf.append("!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25");
         String urlStr = urlStrBuf.toString();
@@ -2113,7 +2113,7 @@ public class MapsActivity extends FragmentActivity implements
         String mLocate;
         mLocate = loc.toString();
 
-        mUrlMap = String.format("http://maps.google.com/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",
+        mUrlMap = String.format(mSp.getString("Server", "http://maps.google.com") + "/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",
                 mLatOld, mLngOld, mLocate);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrlMap, (String) null,
