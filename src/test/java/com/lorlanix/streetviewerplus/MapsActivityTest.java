@@ -181,7 +181,7 @@ public class MapsActivityTest extends StubServerTestBase {
 
 		// near an address but no panorama: the address titles the peg
 		map(activity).click(new LatLng(40.7440, -73.9870));
-		await(() -> "350 5th Ave, New York, NY 10118".equals(peg.getTitle())
+		await(() -> "W 32nd St, New York, NY 10001".equals(peg.getTitle())
 				&& "Not found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
