@@ -376,13 +376,19 @@ public class MapsActivityTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void fadeInCheckBoxSetsTheCoverageOverlaysFadeIn() {
-		MapsActivity activity = start(reef()).get();
+	public void fadeInCheckBoxSetsTheCoverageOverlaysFadeInOnceThereIsOne() {
+		ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, reef()).create();
+		MapsActivity activity = controller.get();
 		View checkBox = ((ViewGroup) activity.findViewById(R.id.fLay1)).getChildAt(1);
-		TileOverlay overlay = map(activity).getTileOverlays().get(0);
+		// before the map is ready there is no overlay, and the check box does nothing
 		checkBox.performClick();
+		controller.start().resume().visible();
+		idle();
+		TileOverlay overlay = map(activity).getTileOverlays().get(0);
 		assertTrue(overlay.getFadeIn());
 		checkBox.performClick();
 		assertFalse(overlay.getFadeIn());
+		checkBox.performClick();
+		assertTrue(overlay.getFadeIn());
 	}
 }
