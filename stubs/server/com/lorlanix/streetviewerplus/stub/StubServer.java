@@ -235,7 +235,7 @@ public final class StubServer {
                 break;
             }
         }
-        while (page.length() < 400) {
+        for (int i = 0; i < 50; i++) {
             page.append(",null");
         }
         return page.append("]").toString();

@@ -6,17 +6,11 @@ import java.util.List;
 
 public final class TileOverlay {
     private final List<TileOverlay> map;
-    private final TileProvider tileProvider;
     private boolean fadeIn = true;
 
     /** Made by the map, which keeps it in map until it is removed. */
     public TileOverlay(TileOverlayOptions options, List<TileOverlay> map) {
         this.map = map;
-        tileProvider = options.tileProvider;
-    }
-
-    public TileProvider getTileProvider() {
-        return tileProvider;
     }
 
     public boolean getFadeIn() {
