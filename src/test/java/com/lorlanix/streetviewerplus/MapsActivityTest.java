@@ -2,7 +2,6 @@ package com.lorlanix.streetviewerplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,13 +188,16 @@ public class MapsActivityTest extends StubServerTestBase {
 	public void infoWindowOfAServerPlaceMovesThePanoramaThere() throws Exception {
 		MapsActivity activity = start(reef()).get();
 		await(() -> map(activity).getMarkers().size() == 4 && panorama(activity) != null);
-		for (Marker marker : map(activity).getMarkers()) {
-			if ("Kerama Islands".equals(marker.getTitle())) {
-				map(activity).clickInfoWindow(marker);
+		String[][] places = {{"Kerama Islands", "PANO_KERAMA"}, {"Great Barrier Reef", "PANO_REEF"}};
+		for (String[] place : places) {
+			for (Marker marker : map(activity).getMarkers()) {
+				if (place[0].equals(marker.getTitle()) && marker.getIcon() == null) {
+					map(activity).clickInfoWindow(marker);
+				}
 			}
+			assertEquals(place[1], panorama(activity).getLocation().panoId);
+			assertEquals(place[1], sp.getString("Id", null));
 		}
-		assertEquals("PANO_KERAMA", panorama(activity).getLocation().panoId);
-		assertEquals("PANO_KERAMA", sp.getString("Id", null));
 	}
 
 	@Test
