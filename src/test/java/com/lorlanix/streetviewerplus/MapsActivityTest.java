@@ -87,6 +87,10 @@ public class MapsActivityTest extends StubServerTestBase {
 	@Test
 	public void startFromAnIntentShowsTheNameThePlacesAndThePanoramaFacingNorth() throws Exception {
 		sp.edit().putFloat("Lat", 35.5f).putFloat("Lng", 139.5f).putFloat("Zoom", 12).commit();
+		// a first start loads the classes, so that the panorama of the next is there within 1 s
+		MapsActivity first = start(reef()).get();
+		await(() -> panorama(first) != null);
+		sp.edit().putInt("COUNT", 0).commit();
 		MapsActivity activity = start(reef()).get();
 		assertEquals("Great Barrier Reef", ShadowToast.getTextOfLatestToast());
 		assertEquals("PANO_REEF", sp.getString("Id", null));
