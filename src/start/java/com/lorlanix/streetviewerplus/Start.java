@@ -55,11 +55,10 @@ public class Start {
 		}
 		if (view instanceof SearchView) {
 			line += " hint \"" + ((SearchView) view).getQueryHint() + "\"";
-			System.out.println(line + " " + view.getWidth() + "x" + view.getHeight());
-			return;
 		}
 		System.out.println(line + " " + view.getWidth() + "x" + view.getHeight());
-		if (view instanceof ViewGroup) {
+		// a search box is one control: its inner views are not listed
+		if (view instanceof ViewGroup && !(view instanceof SearchView)) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent + "  ");
 			}
