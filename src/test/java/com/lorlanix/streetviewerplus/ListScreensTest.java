@@ -45,6 +45,7 @@ public class ListScreensTest extends StubServerTestBase {
 	@Test
 	public void underwaterListsThePlacesWithoutTheControlEntriesAndOpensOne() throws Exception {
 		UnderwaterActivity activity = Robolectric.buildActivity(UnderwaterActivity.class).setup().get();
+		assertEquals("Underwater", activity.getSupportActionBar().getTitle().toString());
 		ListView list = (ListView) activity.findViewById(R.id.listView4);
 		await(() -> list.getAdapter() != null);
 		assertRows(list.getAdapter(), "Great Barrier Reef", "Kerama Islands");
@@ -62,6 +63,7 @@ public class ListScreensTest extends StubServerTestBase {
 	@Config(qualifiers = "ja-rJP")
 	public void indoorViewListsTheIndoorPlacesInJapaneseAndOpensOne() throws Exception {
 		IndoorViewActivity activity = Robolectric.buildActivity(IndoorViewActivity.class).setup().get();
+		assertEquals("屋内ビュー", activity.getSupportActionBar().getTitle().toString());
 		ListView list = (ListView) activity.findViewById(R.id.listView4);
 		await(() -> list.getAdapter() != null);
 		assertRows(list.getAdapter(), "グランド・セントラル駅", "東京国立博物館");
