@@ -608,9 +608,11 @@ public class MapsActivity extends FragmentActivity implements
         super.onStop();
         mSensorManager.unregisterListener(this);
 
-        CameraPosition camera = mMap.getCameraPosition();
+        if (mMap != null) {
+            CameraPosition camera = mMap.getCameraPosition();
 
-        mSp.edit().putFloat("Zoom", camera.zoom).commit();
+            mSp.edit().putFloat("Zoom", camera.zoom).commit();
+        }
     }
 
     private boolean mIsMagSensor;
@@ -653,6 +655,15 @@ public class MapsActivity extends FragmentActivity implements
             mSensorManager.unregisterListener(this);
         mIsMagSensor = false;
         mIsAccSensor = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        queue.stop();
     }
 
     /**
@@ -720,6 +731,7 @@ public class MapsActivity extends FragmentActivity implements
         // A fresh adapter and a cleared mArrayList keep row i of the list paired with
         // mArrayList.get(i). onItemClick relies on that pairing.
         mArrayList.clear();
+        mListView.setAdapter(mAdapter);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrl, (String) null,
                 new Response.Listener<JSONObject>() {
@@ -813,7 +825,7 @@ public class MapsActivity extends FragmentActivity implements
 
         // The search is centred on the current camera target. %f prints six decimals, for example
         // 35.681969.
-        mUrl = String.format(mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID"
+        mUrl = String.format(Locale.US, mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID"
                 + "&query=%s",
                 mPosition.target.latitude, mPosition.target.longitude,
                 searchWord_encoded );
@@ -1837,8 +1849,11 @@ public class MapsActivity extends FragmentActivity implements
                     final String name = marker.getTitle();
                     // Marker titles map to panorama ids through mMakers. A duplicate name
                     // overwrites the earlier id. A title that was never added, such as the main
-                    // marker's, yields null.
+                    // marker's, yields null, and then the tap is ignored.
                     final String id = mMakers.get(name);
+                    if (id == null) {
+                        return;
+                    }
                     if (mStreet != null){
                         mStreet.setPosition(id);
                     }
@@ -1986,7 +2001,7 @@ public class MapsActivity extends FragmentActivity implements
         urlStrBuf.append("&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile");
         urlStrBuf.append("!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25");
         String urlStr = urlStrBuf.toString();
-        mUrlId = String.format(urlStr, mLocale, mLng, mLat);
+        mUrlId = String.format(Locale.US, urlStr, mLocale, mLng, mLat);
 
         // The body is scanned as plain text, not parsed as JSON. The id is the text after the
         // first `["` up to the next quote. Example: in `x["ID1",` the id is ID1. The closing quote
@@ -2113,7 +2128,7 @@ public class MapsActivity extends FragmentActivity implements
         String mLocate;
         mLocate = loc.toString();
 
-        mUrlMap = String.format(mSp.getString("Server", "http://maps.google.com") + "/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",
+        mUrlMap = String.format(Locale.US, mSp.getString("Server", "http://maps.google.com") + "/maps/api/geocode/json?latlng=%f,%f&sensor=false&language=%s",
                 mLatOld, mLngOld, mLocate);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mUrlMap, (String) null,

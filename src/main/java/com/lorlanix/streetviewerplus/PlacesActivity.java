@@ -765,6 +765,7 @@ implements OnMapReadyCallback,
 		// A fresh adapter and a cleared list keep results from an earlier search out of this one.
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		mArrayList.clear();
+		mListView.setAdapter(mAdapter);
 
 		//	リクエストを投げる
 		JsonObjectRequest	jsonObjectRequest = new JsonObjectRequest(
@@ -850,7 +851,7 @@ implements OnMapReadyCallback,
 		// The local search is centred on the current camera target, not on the geocoded results.
 		CameraPosition cu = mMap.getCameraPosition();
 
-		 mUrl = String.format(mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID&query=%s",
+		 mUrl = String.format(Locale.US, mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?output=json&gc=0306006&lat=%f&lon=%f&dist=10&appid=YOUR_YAHOO_APP_ID&query=%s",
 					 cu.target.latitude,
 					 cu.target.longitude,
 					 yourQuery);
@@ -926,7 +927,7 @@ implements OnMapReadyCallback,
 
 		CameraPosition cu = mMap.getCameraPosition();
 
-		mUrl = String.format(mSp.getString("Server", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?location=%f,%f&rankby=distance&language=%s&key=YOUR_GOOGLE_API_KEY&types=&name=%s",
+		mUrl = String.format(Locale.US, mSp.getString("Server", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?location=%f,%f&rankby=distance&language=%s&key=YOUR_GOOGLE_API_KEY&types=&name=%s",
 				 cu.target.latitude,
 				 cu.target.longitude,
 				 sVal,
@@ -936,6 +937,7 @@ implements OnMapReadyCallback,
 		// Results go to listView2, which the shop search uses, through the same shared mArrayList.
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		mArrayList.clear();
+		mListView2.setAdapter(mAdapter);
 
 		//	リクエストを投げる
 		JsonObjectRequest	jsonObjectRequest = new JsonObjectRequest(
@@ -1016,6 +1018,7 @@ implements OnMapReadyCallback,
 
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		mArrayList.clear();
+		mListView2.setAdapter(mAdapter);
 
 		//	リクエストを投げる
 		JsonObjectRequest	jsonObjectRequest = new JsonObjectRequest(
@@ -1083,6 +1086,7 @@ implements OnMapReadyCallback,
 				return 50*1000;
 			}
 			public void retry(VolleyError error) throws VolleyError {
+				throw error;
 			}
 		});
 		queue.add(jsonObjectRequest);
@@ -1670,7 +1674,7 @@ implements OnMapReadyCallback,
 
         // Arguments fill in order: default locale string, then mLng, then mLat, then the encoded
         // name twice, once for q and once for oq.
-        mUrl = String.format(mSp.getString("Server", "https://www.google.com") + "/search?tbm=map&fp=1&authuser=0&hl=%s&pb=!4m12!1m3!1d27982.45698325551!2d%f!3d%f!2m3!1f0!2f0!3f0!3m2!1i1445!2i411!4f13.1!7i10!10b1!12m6!2m3!5m1!2b0!20e3!10b1!16b1!19m3!2m2!1i392!2i106!20m40!2m2!1i203!2i100!3m1!2i4!6m6!1m2!1i86!2i86!1m2!1i408!2i256!7m26!1m3!1e1!2b0!3e3!1m3!1e2!2b1!3e2!1m3!1e2!2b0!3e3!1m3!1e3!2b0!3e3!1m3!1e4!2b0!3e3!1m3!1e3!2b1!3e2!2b1!4b0!9b0!22m6!1ssz1FVozdMIe7mQW3vKqACQ!4m1!2i11887!7e81!12e3!18e15!24m1!2b1!26m3!2m2!1i80!2i92!30m28!1m6!1m2!1i0!2i0!2m2!1i458!2i411!1m6!1m2!1i1395!2i0!2m2!1i1445!2i411!1m6!1m2!1i0!2i0!2m2!1i1445!2i20!1m6!1m2!1i0!2i391!2m2!1i1445!2i411!37m1!1e81&q=%s&oq=%s&gs_l=maps.12..38i69.35284.35284.1.39837.4.4.0.0.0.0.229.609.0j1j2.3.0....0...1ac.1.64.maps..3.1.215.0.&tch=1&ech=1&psi=sz1FVozdMIe7mQW3vKqACQ.1447378360664.1",
+        mUrl = String.format(Locale.US, mSp.getString("Server", "https://www.google.com") + "/search?tbm=map&fp=1&authuser=0&hl=%s&pb=!4m12!1m3!1d27982.45698325551!2d%f!3d%f!2m3!1f0!2f0!3f0!3m2!1i1445!2i411!4f13.1!7i10!10b1!12m6!2m3!5m1!2b0!20e3!10b1!16b1!19m3!2m2!1i392!2i106!20m40!2m2!1i203!2i100!3m1!2i4!6m6!1m2!1i86!2i86!1m2!1i408!2i256!7m26!1m3!1e1!2b0!3e3!1m3!1e2!2b1!3e2!1m3!1e2!2b0!3e3!1m3!1e3!2b0!3e3!1m3!1e4!2b0!3e3!1m3!1e3!2b1!3e2!2b1!4b0!9b0!22m6!1ssz1FVozdMIe7mQW3vKqACQ!4m1!2i11887!7e81!12e3!18e15!24m1!2b1!26m3!2m2!1i80!2i92!30m28!1m6!1m2!1i0!2i0!2m2!1i458!2i411!1m6!1m2!1i1395!2i0!2m2!1i1445!2i411!1m6!1m2!1i0!2i0!2m2!1i1445!2i20!1m6!1m2!1i0!2i391!2m2!1i1445!2i411!37m1!1e81&q=%s&oq=%s&gs_l=maps.12..38i69.35284.35284.1.39837.4.4.0.0.0.0.229.609.0j1j2.3.0....0...1ac.1.64.maps..3.1.215.0.&tch=1&ech=1&psi=sz1FVozdMIe7mQW3vKqACQ.1447378360664.1",
 				Locale.getDefault().toString(),
 				mLng, mLat,
 				MarkerName,
@@ -1795,7 +1799,7 @@ implements OnMapReadyCallback,
   
   		// The format arguments place mLng before mLat, matching the 2d/3d order in the URL.
   		mLocale = Locale.getDefault().toString();
-  		mUrlId = String.format(mSp.getString("Server", "https://www.google.co.jp") + "/maps/preview/photo?authuser=0&hl=%s&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25"
+  		mUrlId = String.format(Locale.US, mSp.getString("Server", "https://www.google.co.jp") + "/maps/preview/photo?authuser=0&hl=%s&pb=!1e3!5m7!1e1!1e4!1e5!1e13!1e11!1e2!5smaps_sv.tactile!6m3!1s3U6zVemjDYXN0gTKl674Dw!7e81!15i11021!9m2!2d%f!3d%f!10d25"
 		  			,mLocale
 		  			,mLng
 		  			,mLat);
@@ -1907,6 +1911,16 @@ implements OnMapReadyCallback,
   			mPermissionDenied = false;
   		}
   	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+		mainTimer.cancel();
+		queue.stop();
+	}
 
   	/**
   	 * Displays a dialog with error message explaining that the location permission is missing.

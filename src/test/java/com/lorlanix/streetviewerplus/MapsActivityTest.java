@@ -163,6 +163,7 @@ public class MapsActivityTest extends StubServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void tapOnTheMapMovesThePegAndThePanoramaOrSaysNotFound() throws Exception {
 		MapsActivity activity = start(reef()).get();
 		await(() -> panorama(activity) != null);
@@ -173,6 +174,12 @@ public class MapsActivityTest extends StubServerTestBase {
 		assertEquals("PANO_REEF", sp.getString("Id", null));
 		assertEquals(10, peg.getPosition().latitude, 1e-6);
 
+		// near an address but no panorama: the address titles the peg
+		int toasts = ShadowToast.shownToastCount();
+		map(activity).click(new LatLng(40.7440, -73.9870));
+		await(() -> "W 32nd St, New York, NY 10001".equals(peg.getTitle()) && ShadowToast.shownToastCount() > toasts);
+		assertEquals("Not found", ShadowToast.getTextOfLatestToast());
+
 		map(activity).click(new LatLng(40.748441, -73.985664));
 		await(() -> "Empire State Building".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("PANO_ESB", sp.getString("Id", null));
@@ -181,11 +188,6 @@ public class MapsActivityTest extends StubServerTestBase {
 		// the name and the address lookups answer in either order
 		await(() -> peg.getTitle().equals("Empire State Building")
 				|| peg.getTitle().equals("350 5th Ave, New York, NY 10118"));
-
-		// near an address but no panorama: the address titles the peg
-		map(activity).click(new LatLng(40.7440, -73.9870));
-		await(() -> "W 32nd St, New York, NY 10001".equals(peg.getTitle())
-				&& "Not found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -205,10 +207,16 @@ public class MapsActivityTest extends StubServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void addressSearchPutsAMarkerOnTheChosenRow() throws Exception {
 		MapsActivity activity = start(reef()).get();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
-		((SearchView) activity.findViewById(R.id.searchView1)).setQuery("Coffee", true);
+		SearchView search = (SearchView) activity.findViewById(R.id.searchView1);
+		search.setQuery("Coffee", true);
+		await(() -> list.getAdapter().getCount() == 3);
+		// the rows of the last search are gone before the next one answers
+		search.setQuery("Coffee", true);
+		assertEquals(0, list.getAdapter().getCount());
 		await(() -> list.getAdapter().getCount() == 3);
 		assertEquals("エンパイア・コーヒー", list.getAdapter().getItem(2));
 
@@ -379,6 +387,11 @@ public class MapsActivityTest extends StubServerTestBase {
 		sp.edit().putFloat("Zoom", 3).commit();
 		controller.stop();
 		assertEquals(map(activity).getCameraPosition().zoom, sp.getFloat("Zoom", 0), 0);
+		controller.destroy();
+		assertFalse(shadowOf(location).getLocationUpdateListeners().contains(activity));
+
+		// stopped before the map is there
+		Robolectric.buildActivity(MapsActivity.class, reef()).create().start().stop();
 	}
 
 	@Test

@@ -25,11 +25,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -115,6 +120,7 @@ public class PlacesActivityTest extends StubServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void tapOnTheMapOpensTheStreetViewOfAPanoramaThereOrSaysNotFound() throws Exception {
 		PlacesActivity activity = start();
 		map(activity).click(new LatLng(10, 10));
@@ -132,6 +138,7 @@ public class PlacesActivityTest extends StubServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void addressSearchListsGeocoderThenLocalSearchRowsAndMovesTheCamera() throws Exception {
 		PlacesActivity activity = start();
 		ListView list = (ListView) activity.findViewById(R.id.listView1);
@@ -171,6 +178,7 @@ public class PlacesActivityTest extends StubServerTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void placeSearchUsesGoogleAndMarksWhetherAPlaceHasStreetView() throws Exception {
 		PlacesActivity activity = start();
 		ListView list = searchPlaces(activity, "Empire");
@@ -203,6 +211,22 @@ public class PlacesActivityTest extends StubServerTestBase {
 		assertEquals("東京駅", list.getAdapter().getItem(1));
 		assertEquals("東京国立博物館", list.getAdapter().getItem(2));
 		assertEquals("ストリートビューを表示", pick(activity, list, 1).getSnippet());
+
+		// a refused search is tried once, not again and again
+		AtomicInteger tries = new AtomicInteger();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", exchange -> {
+			tries.incrementAndGet();
+			exchange.sendResponseHeaders(401, 2);
+			exchange.getResponseBody().write("no".getBytes());
+			exchange.close();
+		});
+		refusing.start();
+		sp.edit().putString("Server", "http://127.0.0.1:" + refusing.getAddress().getPort()).commit();
+		((SearchView) activity.findViewById(R.id.searchView2)).setQuery("東京", true);
+		Thread.sleep(1000);
+		refusing.stop(0);
+		assertEquals(1, tries.get());
 	}
 
 	@Test
@@ -247,7 +271,8 @@ public class PlacesActivityTest extends StubServerTestBase {
 
 	@Test
 	public void locationIsAskedForAndOnceGrantedTurnsOnTheMyLocationLayer() {
-		PlacesActivity activity = start();
+		ActivityController<PlacesActivity> controller = Robolectric.buildActivity(PlacesActivity.class).setup();
+		PlacesActivity activity = controller.get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
 		LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -263,5 +288,7 @@ public class PlacesActivityTest extends StubServerTestBase {
 		shadowOf(manager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
 		idle();
 		assertTrue(map(activity).isMyLocationEnabled());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(activity));
 	}
 }
