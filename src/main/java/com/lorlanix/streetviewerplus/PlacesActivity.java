@@ -959,17 +959,15 @@ implements OnMapReadyCallback,
 									JSONObject jsonObject = geometry.getJSONObject("location");
 
 									String Name;
-									// The names are crossed but the values land correctly: lng
-									// holds the JSON "lat", and it becomes the LatLng latitude.
-									String lng = jsonObject.getString("lat");
-									String lat = jsonObject.getString("lng");
+									String lat = jsonObject.getString("lat");
+									String lng = jsonObject.getString("lng");
 									Name = item.getString("name");
 
 									mAdapter.add(Name);
 									mArrayList.add(
 											new LatLng(
-													Float.parseFloat(lng),
-													Float.parseFloat(lat)
+													Float.parseFloat(lat),
+													Float.parseFloat(lng)
 													)
 											);
 								}
@@ -1413,13 +1411,11 @@ implements OnMapReadyCallback,
 
                             		JSONObject jsonObject = geometry.getJSONObject("location");
 
-                            		// As above, the crossed local names still put the JSON "lat"
-                            		// into mapb.lat.
-                            		String lng = jsonObject.getString("lat");
-                            		String lat = jsonObject.getString("lng");
+                            		String lat = jsonObject.getString("lat");
+                            		String lng = jsonObject.getString("lng");
 
-                            		mapb.lat = Double.parseDouble(lng);
-                            		mapb.lng = Double.parseDouble(lat);
+                            		mapb.lat = Double.parseDouble(lat);
+                            		mapb.lng = Double.parseDouble(lng);
                             		
                             		mapb.name = item.getString("name");
                             		
@@ -1566,11 +1562,11 @@ implements OnMapReadyCallback,
 
                             		JSONObject jsonObject = geometry.getJSONObject("location");
 
-                            		String lng = jsonObject.getString("lat");
-                            		String lat = jsonObject.getString("lng");
+                            		String lat = jsonObject.getString("lat");
+                            		String lng = jsonObject.getString("lng");
                             		
-                            		double	dlat = Double.parseDouble(lng);
-                            		double	dlng = Double.parseDouble(lat);
+                            		double	dlat = Double.parseDouble(lat);
+                            		double	dlng = Double.parseDouble(lng);
                             		
                                     MarkerOptions options = new MarkerOptions();
                                     options.position(new LatLng(dlat, dlng));
