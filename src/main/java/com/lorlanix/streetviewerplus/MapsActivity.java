@@ -118,7 +118,7 @@ public class MapsActivity extends FragmentActivity implements
 
     private static final int MATRIX_SIZE = 16;
 
-    private static final String MOON_MAP_URL_FORMAT =
+    private static final String COVERAGE_MAP_URL_FORMAT =
             "https://mts2.google.com/mapslt?lyrs=svv&x=%d&y=%d&z=%d&w=256&h=256&hl=en&style=40,18";
 
     private StreetViewPanorama mStreet;
@@ -190,7 +190,7 @@ public class MapsActivity extends FragmentActivity implements
     private int oldy;
     private int nWalk = -1;
     private Handler mHandler2 = new Handler();
-    private TileOverlay mMoonTiles;
+    private TileOverlay mCoverageTiles;
     private boolean bTimer = false;
     private Marker mMarker2;
     private float mDensity;
@@ -400,8 +400,8 @@ public class MapsActivity extends FragmentActivity implements
                         onMapReady(mMap);
                     } else {
                         mapCov = false;
-                        if (mMoonTiles != null){
-                            mMoonTiles.remove();
+                        if (mCoverageTiles != null){
+                            mCoverageTiles.remove();
                         }
                     }
                     mSp.edit().putBoolean("Street", mapCov).commit();
@@ -1866,7 +1866,7 @@ public class MapsActivity extends FragmentActivity implements
         UrlTileProvider tileProvider = new UrlTileProvider(256, 256) {
             @Override
             public synchronized URL getTileUrl(int x, int y, int zoom) {
-                String s = String.format(Locale.US, MOON_MAP_URL_FORMAT, x, y, zoom);
+                String s = String.format(Locale.US, COVERAGE_MAP_URL_FORMAT, x, y, zoom);
 
                 // When coverage is off, null means "no tile" for tiles requested after the switch.
                 // The menu handler also removes the overlay itself.
@@ -1881,7 +1881,7 @@ public class MapsActivity extends FragmentActivity implements
             }
         };
 
-        mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
+        mCoverageTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 
     }
 
@@ -1889,11 +1889,11 @@ public class MapsActivity extends FragmentActivity implements
      * v must be a CheckBox. This does nothing until an overlay exists.
      */
     public void setFadeIn(View v) {
-        if (mMoonTiles == null) {
+        if (mCoverageTiles == null) {
             return;
         }
         boolean fadeIn = ((CheckBox) v).isChecked();
-        mMoonTiles.setFadeIn(fadeIn);
+        mCoverageTiles.setFadeIn(fadeIn);
     }
 
     /**

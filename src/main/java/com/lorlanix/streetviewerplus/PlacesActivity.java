@@ -145,8 +145,8 @@ implements OnMapReadyCallback,
 	private ArrayList<block> mArrayMarker = new ArrayList<block>();
 	private ArrayList<block> mArrayMarker2 = new ArrayList<block>();
 	private ArrayList<String> mArrayStr = new ArrayList<String>();
-	private TileOverlay mMoonTiles;
-    private static final String MOON_MAP_URL_FORMAT = "https://mts2.google.com/mapslt?lyrs=svv&x=%d&y=%d&z=%d&w=256&h=256&hl=en&style=40,18";
+	private TileOverlay mCoverageTiles;
+    private static final String COVERAGE_MAP_URL_FORMAT = "https://mts2.google.com/mapslt?lyrs=svv&x=%d&y=%d&z=%d&w=256&h=256&hl=en&style=40,18";
     /**
      * Keyed by place_id. A repeated place_id replaces the entry, but the earlier marker stays on
      * the map.
@@ -454,14 +454,14 @@ implements OnMapReadyCallback,
 						mapCov = true;
 						// Turning coverage on reruns the whole map setup. It animates the camera
 						// back to mLat/mLng, registers the listeners again, and stores a new
-						// overlay in mMoonTiles.
+						// overlay in mCoverageTiles.
 						onMapReady(mMap);
 					}
 					else {
 						mapCov = false;
-						// mMoonTiles is null until onMapReady has run at least once.
-						if (mMoonTiles != null) {
-							mMoonTiles.remove();
+						// mCoverageTiles is null until onMapReady has run at least once.
+						if (mCoverageTiles != null) {
+							mCoverageTiles.remove();
 						}
 					}
 					mSp.edit().putBoolean("Street", mapCov).commit();
@@ -1329,7 +1329,7 @@ implements OnMapReadyCallback,
             public synchronized URL getTileUrl(int x, int y, int z) {
 
                     // Locale.US keeps the %d digits ASCII whatever the device locale is.
-                    String s = String.format(Locale.US, MOON_MAP_URL_FORMAT, x, y, z);
+                    String s = String.format(Locale.US, COVERAGE_MAP_URL_FORMAT, x, y, z);
                     URL url = null;
                     // Returning null tells UrlTileProvider there is no tile at this spot. With
                     // coverage off, the overlay stays in place but draws nothing.
@@ -1348,7 +1348,7 @@ implements OnMapReadyCallback,
             }
      };
      //マップにタイルレイヤーのTileOverlayインスタンスを生成して追加
-     mMoonTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
+     mCoverageTiles = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(tileProvider));
 	}
 
     //
