@@ -462,15 +462,15 @@ public class MapsActivity extends FragmentActivity implements
         mListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 CloseSearch();
                 LayOut();
 
                 //アイテムを取得
-                String item = (String)mListView.getItemAtPosition(arg2);
+                String item = (String)mListView.getItemAtPosition(position);
 
-                final LatLng latLng = mArrayList.get(arg2);
+                final LatLng latLng = mArrayList.get(position);
                 if (mMarker2 != null) {
                     mMarker2.remove();
                 }
@@ -917,11 +917,11 @@ public class MapsActivity extends FragmentActivity implements
         frameWidth = findViewById(R.id.fLay2).getWidth();
 
         // 保存された境界位置がある時
-        int gomen = this.mSp.getInt("Kyoukai", 0);
+        int kyoukai = this.mSp.getInt("Kyoukai", 0);
         // "Kyoukai" holds divider Y + half the button height + ad height, as written by onTouch. 0
         // means nothing is saved, so a divider whose stored value is 0 would be treated as unset.
-        if (gomen != 0){
-            kyoukaiTop = gomen - (imageButtonSize.getHeight() / 2 + adView.getHeight());
+        if (kyoukai != 0){
+            kyoukaiTop = kyoukai - (imageButtonSize.getHeight() / 2 + adView.getHeight());
 
             // This inverts the stored value and must match the weight formula in onTouch. Example:
             // frameHight 1600, ad 150, button 100, stored 950. Then kyoukaiTop = 950 - 200 = 750,
@@ -1467,11 +1467,11 @@ public class MapsActivity extends FragmentActivity implements
                 v.layout(l, t, r, b);
 
                 int top = (int) dragView.getY();
-                int greater_size;
-                greater_size = adView.getHeight();
+                int adHeight;
+                adHeight = adView.getHeight();
 
-                float weight = (float) (top + (greater_size + (imageButtonSize.getHeight() / 2))) /
-                        (float) (this.frameHight + greater_size);
+                float weight = (float) (top + (adHeight + (imageButtonSize.getHeight() / 2))) /
+                        (float) (this.frameHight + adHeight);
 
                 View ll1 = findViewById(R.id.fLay1);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -1489,8 +1489,8 @@ public class MapsActivity extends FragmentActivity implements
 
                 // The same value is stored that LayOut reads back as "Kyoukai". Both sides must
                 // add the ad height and half the button height the same way.
-                int gomen = (int) dragView.getY() + (greater_size + (imageButtonSize.getHeight() / 2));
-                this.mSp.edit().putInt("Kyoukai", gomen).commit();
+                int kyoukai = (int) dragView.getY() + (adHeight + (imageButtonSize.getHeight() / 2));
+                this.mSp.edit().putInt("Kyoukai", kyoukai).commit();
             }
         }
         // These are updated on every event, including ones outside the band. The next accepted
@@ -1541,7 +1541,7 @@ public class MapsActivity extends FragmentActivity implements
         Locale locale;
         locale = Locale.getDefault();
 
-        final String htmlPagesTimeStamp =
+        final String htmlHead =
                 "<!DOCTYPE html><html><head>" +
                         "<meta http-equiv='content-type' content='text/html; charset=UTF-8'/>" +
                         "<meta name='description' content=''>" +
@@ -1586,7 +1586,7 @@ public class MapsActivity extends FragmentActivity implements
 
         String strlanguage;
 
-        String strHtmlz = htmlPagesTimeStamp;
+        String strHtmlz = htmlHead;
 
         String busyo = "Panorama displayable Place";
         if (locale.equals(Locale.JAPAN) ) {
@@ -1746,7 +1746,7 @@ public class MapsActivity extends FragmentActivity implements
 
                     // The arguments are zoom 0, tilt 1, bearing 0. The panorama is turned to face
                     // north over 1000 ms.
-                    StreetViewPanoramaCamera mStart4 = new
+                    StreetViewPanoramaCamera north = new
                             StreetViewPanoramaCamera(0, 1, 0);
 
                     // The saved "Id" wins over coordinates. An empty string means no panorama id
@@ -1761,7 +1761,7 @@ public class MapsActivity extends FragmentActivity implements
                             mStreet.setPosition(new LatLng(mLat, mLng));
                         }
 
-                        mStreet.animateTo(mStart4, 1000);
+                        mStreet.animateTo(north, 1000);
 
                     }
 

@@ -123,11 +123,11 @@ public class UnderwaterActivity extends ActionBarActivity {
 				mUrlMap, (String) null, new Response.Listener<JSONArray>() {
 
 					@Override
-					public void onResponse(JSONArray arg0) {
+					public void onResponse(JSONArray response) {
 						try {
-							for (int i = 0; i < arg0.length(); i++) {
+							for (int i = 0; i < response.length(); i++) {
 								// Get Data
-								JSONObject result = (JSONObject) arg0.get(i);
+								JSONObject result = (JSONObject) response.get(i);
 
 								String names = result.getString("name");
 								// Entries named "abc" or "efg" are skipped before reaching either
@@ -171,9 +171,9 @@ public class UnderwaterActivity extends ActionBarActivity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// Nothing
-						arg0.getMessage();
+						error.getMessage();
 					}
 				});
 
