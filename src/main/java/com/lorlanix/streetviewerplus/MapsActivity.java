@@ -673,17 +673,16 @@ public class MapsActivity extends FragmentActivity implements
         return (int)Math.floor( Math.toDegrees(rad) );
     }
 
-    float[] inR = new float[16];
-    float[] outR = new float[16];
-    float[] I = new float[16];
+    float[] inR = new float[MATRIX_SIZE];
+    float[] outR = new float[MATRIX_SIZE];
+    float[] I = new float[MATRIX_SIZE];
     float[] orientationValues = new float[3];
     float[] magneticValues = new float[3];
     float[] accelerometerValues = new float[3];
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // Accuracy 0 is SensorManager.SENSOR_STATUS_UNRELIABLE, and such readings are dropped.
-        if(event.accuracy == 0) {
+        if(event.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE) {
             return;
         }
 
@@ -790,8 +789,8 @@ public class MapsActivity extends FragmentActivity implements
                 });
         // 10 s timeout with 0 retries. The error listener does nothing, so a failed search leaves
         // the list unchanged.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-                0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsObjRequest);
 
@@ -876,8 +875,8 @@ public class MapsActivity extends FragmentActivity implements
                         String str = error.getMessage();
                     }
                 });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
-                0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(jsObjRequest);
 
@@ -1985,8 +1984,8 @@ public class MapsActivity extends FragmentActivity implements
                     }
                 });
         // タイムアウトの設定
-        jr.setRetryPolicy(new DefaultRetryPolicy(10000,
-                0, 1f));
+        jr.setRetryPolicy(new DefaultRetryPolicy(timeout,
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jr);
 
     }
