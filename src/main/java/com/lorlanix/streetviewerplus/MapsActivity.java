@@ -30,10 +30,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.text.format.Time;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -493,9 +491,6 @@ public class MapsActivity extends FragmentActivity implements
 
                 View fLay3 = MapsActivity.this.findViewById(R.id.fLay3);
 
-                FrameLayout.LayoutParams frameParamSearch =
-                        (FrameLayout.LayoutParams) mSearch.getLayoutParams();
-
                 FrameLayout.LayoutParams LayoutParamsSearch =
                         new FrameLayout.LayoutParams(fLay3.getWidth(), (int)(38 * mDensity));
 
@@ -716,10 +711,6 @@ public class MapsActivity extends FragmentActivity implements
 
         }
 
-        Locale loc = Locale.getDefault();
-
-        String mlocale = loc.toString();
-
         mUrl = mSp.getString("Server", "https://map.yahooapis.jp") + "/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID"
                 + "&query="
                 + searchWord_encoded;
@@ -784,7 +775,6 @@ public class MapsActivity extends FragmentActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String str = error.getMessage();
                     }
                 });
         // 10 s timeout with 0 retries. The error listener does nothing, so a failed search leaves
@@ -805,20 +795,12 @@ public class MapsActivity extends FragmentActivity implements
      * the pairing of rows and coordinates must still hold.
      */
     private void setSearchWord2(String word) {
-        String StrSearch = word;
         String searchWord_encoded = "";
         try {
-            searchWord_encoded = URLEncoder.encode(StrSearch, "UTF-8");
+            searchWord_encoded = URLEncoder.encode(word, "UTF-8");
         } catch (UnsupportedEncodingException e3) {
 
         }
-
-        Locale loc = Locale.getDefault();
-
-        String mlocale = loc.toString();
-
-
-
 
         CameraPosition mPosition = mMap.getCameraPosition();
 
@@ -872,7 +854,6 @@ public class MapsActivity extends FragmentActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String str = error.getMessage();
                     }
                 });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeout,
@@ -944,14 +925,6 @@ public class MapsActivity extends FragmentActivity implements
 
         imageButtonSize.setX(this.kyoukaiLeft);
         imageButtonSize.setY(this.kyoukaiTop);
-
-
-        int x1 = frameWidth;
-        int x2 = imageViewCompass.getWidth();
-        float x0 = mDensity;
-        int y1 = frameWidth;
-        int y2 = imageButtonSyo.getWidth();
-        float y0 = mDensity;
 
         imageViewCompass.setVisibility(View.VISIBLE);
         imageButtonSize.setVisibility(View.VISIBLE);
@@ -1172,11 +1145,6 @@ public class MapsActivity extends FragmentActivity implements
 
         }
 
-        CameraPosition cameraPosition = new CameraPosition.Builder()
-                .target(new LatLng(mLat, mLng)) // 緯度・経度を設定
-                .zoom(mZoom) // 11などの縮尺
-                .build();
-
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLat, mLng), mZoom));
 
         // Values outside 0..3 leave the map type unchanged.
@@ -1307,11 +1275,8 @@ public class MapsActivity extends FragmentActivity implements
         // and peg310 is used. Bearing 0 gives 36, which maps back to peg0. Any result outside
         // 0..36, such as from a negative bearing, falls to the default peg0.
         int idou = (int)((360 - mBerring) / (float)10);
-        int nKaiten = idou * 10;
 
         if (nWalk != -1) return;
-
-        String strPeg = String.format("peg", nKaiten);
 
         Resources res = getResources();
         Bitmap bmp0;
@@ -1508,9 +1473,6 @@ public class MapsActivity extends FragmentActivity implements
     private void CloseSearch(){
         mSearch.onActionViewCollapsed();
         mSearch.clearFocus();
-
-        FrameLayout.LayoutParams frameParamSearch =
-                (FrameLayout.LayoutParams) mSearch.getLayoutParams();
 
         FrameLayout.LayoutParams LayoutParamsSearch =
                 new FrameLayout.LayoutParams((int)(38 * mDensity), (int)(38 * mDensity));
@@ -1783,10 +1745,10 @@ public class MapsActivity extends FragmentActivity implements
         if (mMap != null) {
             // 現在地取得ボタンの配置
 
-            View btnMylocation = ((View) ((View) ((SupportMapFragment) getSupportFragmentManager()
+            View btnMylocation = ((View) ((SupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map)).getView()
                     .findViewById(Integer.parseInt("1")).getParent())
-                    .findViewById(Integer.parseInt("2")));
+                    .findViewById(Integer.parseInt("2"));
             // Moves the my-location button from the top to the bottom right with 30 px margins. It
             // is found through the fragment's child view ids 1 and 2, so this depends on the map's
             // internal view hierarchy.
@@ -1819,7 +1781,7 @@ public class MapsActivity extends FragmentActivity implements
 
                     mSp.edit().putFloat("Lat", (float)position.target.latitude).commit();
                     mSp.edit().putFloat("Lng", (float)position.target.longitude).commit();
-                    mSp.edit().putFloat("Zoom", (float)position.zoom).commit();
+                    mSp.edit().putFloat("Zoom", position.zoom).commit();
 
                     mLat = position.target.latitude;
                     mLng = position.target.longitude;
@@ -1929,13 +1891,7 @@ public class MapsActivity extends FragmentActivity implements
      * in mMakers.
      */
     public void getParonama() {
-        float nZoom = mZoom;
-        Display disp = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        int height = disp.getHeight();
-
-        int nMeter = height / 100;
-
-        nMeter = 5;
+        int nMeter = 5;
 
         mUrlMap = String.format(mSp.getString("Server", "http://203.0.113.10") + "/Search/mapPanorama.php",
                 0, nMeter, mLat, mLng);
@@ -1979,7 +1935,6 @@ public class MapsActivity extends FragmentActivity implements
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        String str = volleyError.getMessage();
                         // ここはエラーのときに呼び出される。
                     }
                 });
@@ -2085,16 +2040,12 @@ public class MapsActivity extends FragmentActivity implements
     }
 
     public void PutData() {
-        Locale locale = Locale.getDefault();
-
         String mUrlText = "";
         try {
             mUrlText = URLEncoder.encode(mName, "UTF-8");
         } catch (UnsupportedEncodingException e3) {
 
         }
-
-        String mlocale = locale.toString();
 
         StringBuffer urlStrBuf = new StringBuffer();
         urlStrBuf.append("http://203.0.113.10/Search/PanoramaAdd.php?");

@@ -220,9 +220,6 @@ implements OnMapReadyCallback,
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				CloseSearch();
 
-				// pos 番目の項目を取得
-				String item = (String)mListView.getItemAtPosition(pos);
-
 				// Uses the shared mArrayList, so the row must come from the search that last
 				// filled it.
 				CameraUpdate cu = CameraUpdateFactory.newLatLng(
@@ -276,18 +273,16 @@ implements OnMapReadyCallback,
 			@Override
 			public void onClick(View view) {
 
-				View	view2 = findViewById(R.id.fLay3);
+				View	fLay3 = findViewById(R.id.fLay3);
 
-				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
-
-				FrameLayout.LayoutParams layoutParams2 = 
+				FrameLayout.LayoutParams layoutParams = 
 						new FrameLayout.LayoutParams(
-								view2.getWidth(),
+								fLay3.getWidth(),
 								(int)(38*mDensity)
 								);
 				// 38 * mDensity converts 38 dp to pixels. At density 2.0 the box is 76 px high,
 				// stretched to the width of fLay3.
-				mSearch.setLayoutParams(layoutParams2);
+				mSearch.setLayoutParams(layoutParams);
 
 				mSearch.setBackgroundColor(Color.WHITE);
 				mSearch.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -670,7 +665,7 @@ implements OnMapReadyCallback,
 						// restores them on the next onCreate.
 						mSp.edit().putFloat("Lat", (float) position.target.latitude).commit();
 						mSp.edit().putFloat("Lng", (float) position.target.longitude).commit();
-						mSp.edit().putFloat("Zoom", (float) position.zoom).commit();
+						mSp.edit().putFloat("Zoom", position.zoom).commit();
 					}
 				});
 				// マーカークリック時の処理
@@ -701,8 +696,6 @@ implements OnMapReadyCallback,
 	// 地図の初期設定
 	//
 	private void setUpMap() {
-		mMap.getUiSettings();
-
 		mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
 		CameraPosition earth = new CameraPosition.Builder().target(
@@ -722,15 +715,13 @@ implements OnMapReadyCallback,
 		mSearch.onActionViewCollapsed();
 		mSearch.clearFocus();
 
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSearch.getLayoutParams();
-
-		FrameLayout.LayoutParams layoutParams2 = 
+		FrameLayout.LayoutParams layoutParams = 
 				new FrameLayout.LayoutParams(
 						(int)(38*mDensity),
 						(int)(38*mDensity)
 						);
 		// Collapses the box back to a 38 dp square.
-		mSearch.setLayoutParams(layoutParams2);
+		mSearch.setLayoutParams(layoutParams);
 
 		// ARGB white with alpha 0xb4 (180 of 255), about 71% opaque.
 		mSearch.setBackgroundColor(0xb4ffffff);
@@ -756,8 +747,6 @@ implements OnMapReadyCallback,
 			encodedWord = URLEncoder.encode(searchWord, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-
-		String sVal = Locale.getDefault().toString();
 
 		 mUrl = 
 				mSp.getString("Server", "https://map.yahooapis.jp") + "/geocode/V1/geoCoder?output=json&appid=YOUR_YAHOO_APP_ID&query=" + encodedWord;
@@ -825,7 +814,6 @@ implements OnMapReadyCallback,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errorMsg = error.getMessage();
 					}
 				}
 		);
@@ -845,8 +833,6 @@ implements OnMapReadyCallback,
 			yourQuery = URLEncoder.encode(yourQuery, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-
-		String sVal = Locale.getDefault().toString();
 
 		// The local search is centred on the current camera target, not on the geocoded results.
 		CameraPosition cu = mMap.getCameraPosition();
@@ -902,7 +888,6 @@ implements OnMapReadyCallback,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errorMsg = error.getMessage();
 					}
 				}
 		);
@@ -1005,8 +990,6 @@ implements OnMapReadyCallback,
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		String sVal = Locale.getDefault().toString();
-
 		CameraPosition cu = mMap.getCameraPosition();
 
 		mUrl = String.format(mSp.getString("Server", "https://map.yahooapis.jp") + "/search/local/V1/localSearch?appid=YOUR_YAHOO_APP_ID&lat=%f&lon=%f&dist=5&output=json&query=%s&sort=geo",
@@ -1069,7 +1052,6 @@ implements OnMapReadyCallback,
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errorMsg = error.getMessage();
 					}
 				}
 		);
@@ -1250,15 +1232,6 @@ implements OnMapReadyCallback,
 			
 			"</div</body></html>";
 	
-		String	drive_str = "";
-		
-		if(locale.equals(Locale.JAPAN)){
-			drive_str = strMap[6];
-		}
-		else {
-			drive_str = strMapEn[6];
-		}
-		
 		 // The base URL lets the bare image names like close.png resolve to the app's drawable
 		 // resources.
 		 mWebmenu.loadDataWithBaseURL("file:///android_res/drawable/", sbpWB, "text/html", "UTF-8", null);
@@ -1296,7 +1269,7 @@ implements OnMapReadyCallback,
 			public void onCameraChange(CameraPosition position) {
 				mSp.edit().putFloat("Lat", (float) position.target.latitude).commit();
 				mSp.edit().putFloat("Lng", (float) position.target.longitude).commit();
-				mSp.edit().putFloat("Zoom", (float) position.zoom).commit();
+				mSp.edit().putFloat("Zoom", position.zoom).commit();
 			}
 		});
 		// マーカークリック時の処理
@@ -1384,7 +1357,6 @@ implements OnMapReadyCallback,
                     		
                             JSONArray	jsonArray = response.getJSONArray("results");
 
-                            int	iCnt = jsonArray.length();
                             String next_page_token;
                             
                             // A missing next_page_token marks the last page and ends the chain
@@ -1477,8 +1449,6 @@ implements OnMapReadyCallback,
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	mProgressDialog.dismiss();
-
-                        String errorMsg = error.getMessage();
 
                         // Throwable.toString returns the bare class name only when the message is
                         // null. A TimeoutError carrying a message will not match.
@@ -1611,8 +1581,6 @@ implements OnMapReadyCallback,
                     @Override
                     public void onErrorResponse(VolleyError error) {
                     	mProgressDialog.dismiss();
-
-                        String errorMsg = error.getMessage();
 
                         if (error.toString().equals("com.android.volley.TimeoutError"))
                         {

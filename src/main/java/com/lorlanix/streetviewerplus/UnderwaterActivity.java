@@ -173,7 +173,6 @@ public class UnderwaterActivity extends ActionBarActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// Nothing
-						error.getMessage();
 					}
 				});
 
