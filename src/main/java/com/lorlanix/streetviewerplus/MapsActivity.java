@@ -1274,7 +1274,7 @@ public class MapsActivity extends FragmentActivity implements
         // The cast truncates toward zero. Bearing 45 gives (360 - 45) / 10 = 31.5, so idou is 31
         // and peg310 is used. Bearing 0 gives 36, which maps back to peg0. Any result outside
         // 0..36, such as from a negative bearing, falls to the default peg0.
-        int idou = (int)((360 - mBerring) / (float)10);
+        int idou = (int)((360 - mBerring) / 10);
 
         if (nWalk != -1) return;
 
