@@ -1398,9 +1398,7 @@ public class MapsActivity extends FragmentActivity implements
                 bmp0 = BitmapFactory.decodeResource(res, R.drawable.peg0);
         }
 
-        float x1 = (float) 78;
-
-        bmp0 = Bitmap.createScaledBitmap(bmp0, (int)x1, (int)(148.4), false);
+        bmp0 = Bitmap.createScaledBitmap(bmp0, 78, 148, false);
 
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bmp0);
 
